@@ -347,8 +347,6 @@ public class CJJTerminologyMidlet extends MIDlet implements CommandListener
 		{
 				this.hotList = new Hashtable();
 
-				this.openHotListRecordStore();
-
 				try
 				{
 						// No filter, no comparator and no live updates; record order does not
@@ -364,10 +362,8 @@ public class CJJTerminologyMidlet extends MIDlet implements CommandListener
 								// can delete the matching record.
 								this.hotList.put(word, new Integer(recordId));
 						}
-						// MIDP counts opens. This close balances only the open made in this
-						// method, so the open from initHotList keeps the store usable for
-						// addRecord and deleteRecord.
-						this.hotListRecordStore.closeRecordStore();
+						// The store stays open for addRecord and deleteRecord until destroyApp
+						// or clearHotList closes it.
 						iter.destroy();
 				}
 
@@ -377,8 +373,7 @@ public class CJJTerminologyMidlet extends MIDlet implements CommandListener
 		}
 
 		/**
-		 * Opens the store once here and once more inside loadHotList, leaving it open after the
-		 * load.
+		 * Opens the store and loads the hotlist from it, leaving it open after the load.
 		 */
 		private void initHotList()
 		{
