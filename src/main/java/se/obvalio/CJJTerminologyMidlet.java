@@ -264,10 +264,9 @@ public class CJJTerminologyMidlet extends MIDlet implements CommandListener
 				int hotlistPartLen = 0;
 				int fillIndex = this.randomListIndex.length;
 				int index = this.randomListIndex.length;
-				// Counts down to 1, so index 0 is never placed and never tested against the
-				// hotlist. The one slot left unwritten keeps its default 0, which stands for word
-				// 0. E.g. 5 words with word 3 hotlisted give [3,0,1,2,4].
-				while (--index > 0)
+				// Counts down to 0, so every word, word 0 included, is tested against the
+				// hotlist. E.g. 5 words with word 3 hotlisted give [3,0,1,2,4].
+				while (--index >= 0)
 				{
 						if (inHotList(index))
 						{
