@@ -80,6 +80,20 @@ class Phone
 		return phone;
 	}
 
+	/** The index of the word asked as this question with this answer (its "* " aside), in either direction, or -1. */
+	static int wordOf(String question, String answer)
+	{
+		answer = answer.startsWith("* ") ? answer.substring(2) : answer;
+		for (int i = 0; i < Data.ForeignWord.length; i++)
+		{
+			if ((Data.ForeignWord[i].equals(question) && Data.NativeWord[i].equals(answer)) || (Data.NativeWord[i].equals(question) && Data.ForeignWord[i].equals(answer)))
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/** The records of the store "hotlist" as text. MicroEmulator's memory store is one shared object, so it is left open. */
 	static Vector records() throws Exception
 	{

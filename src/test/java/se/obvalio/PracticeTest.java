@@ -22,19 +22,6 @@ public class PracticeTest
 	static final String HIDDEN = "Back,Show,Unsure";
 	static final String SHOWN = "Back,Next,Hotlist+,Restart,Clear hotlist";
 
-	/** The index of the word asked as this question with this answer, in either direction, or -1. */
-	static int wordOf(String question, String answer)
-	{
-		for (int i = 0; i < Data.ForeignWord.length; i++)
-		{
-			if ((Data.ForeignWord[i].equals(question) && Data.NativeWord[i].equals(answer)) || (Data.NativeWord[i].equals(question) && Data.ForeignWord[i].equals(answer)))
-			{
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	@Test
 	public void startShowsTheSplashThenTheFirstQuestion() throws Exception
 	{
@@ -61,7 +48,7 @@ public class PracticeTest
 		String question = phone.question();
 		phone.press("Show");
 		assertEquals(question, phone.question());
-		assertTrue(phone.answer(), wordOf(question, phone.answer()) >= 0);
+		assertTrue(phone.answer(), Phone.wordOf(question, phone.answer()) >= 0);
 		assertEquals(SHOWN, phone.commands());
 	}
 
@@ -108,7 +95,7 @@ public class PracticeTest
 		for (int i = 0; i < asked.length; i++)
 		{
 			phone.press("Show");
-			int word = wordOf(phone.question(), phone.answer());
+			int word = Phone.wordOf(phone.question(), phone.answer());
 			assertTrue(phone.question(), word >= 0);
 			asked[word]++;
 			phone.press("Next");
