@@ -236,14 +236,15 @@ public class CJJTerminologyMidlet extends MIDlet implements CommandListener
 						this.clearHotList();
 						// Rebuilt after clearing so that no words are still moved to the front.
 						this.createWordList();
+						this.showAnswer = false;
 						this.updateDisplay();
 				}
 
 				else if (command == CMD_RESTART)
 				{
-						// showAnswer is left as it was, so the new first word appears in the same
-						// mode as the last one.
+						// The new first word is asked with its answer hidden.
 						this.createWordList();
+						this.showAnswer = false;
 						this.updateDisplay();
 				}
 
