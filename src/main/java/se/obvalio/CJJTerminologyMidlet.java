@@ -220,7 +220,9 @@ public class CJJTerminologyMidlet extends MIDlet implements CommandListener
 
 				else if (command == CMD_REMOVE_FROM_HOTLIST)
 				{
-						this.removeWordFromHotlist(this.currentWordString);
+						// The word may be stored under both sides' text, so both are removed.
+						this.removeWordFromHotlist(Data.ForeignWord[this.currentWordIndex]);
+						this.removeWordFromHotlist(Data.NativeWord[this.currentWordIndex]);
 						this.showAnswer = true;
 						this.updateDisplay();
 				}
