@@ -256,8 +256,8 @@ public class CJJTerminologyMidlet extends MIDlet implements CommandListener
 		 * Builds a new question order and resets the position to the first question. Hotlisted
 		 * words go to the front and the rest to the back, and each part is shuffled. The front is
 		 * then mixed with the following words up to three times its size; e.g. 4 hotlisted words
-		 * are spread over the first 12 questions. Finally every slot except 0 gets a random
-		 * direction.
+		 * are spread over the first 12 questions. Finally every slot gets a random direction,
+		 * except that word 0 has no sign to flip.
 		 */
 		private void createWordList()
 		{
@@ -292,12 +292,12 @@ public class CJJTerminologyMidlet extends MIDlet implements CommandListener
 				// shuffle the test list (just up to len)
 				this.shuffle(this.randomListIndex, 0, len);
 
-				// counting backwards down to 1 and pick foreign/native question
+				// counting backwards down to 0 and pick foreign/native question
 				// randomly
 				int randomIndex = this.randomListIndex.length;
-				// Stops at 1, so slot 0 is never negated. Word 0 has no sign to flip and is always
-				// asked from the native side.
-				while (--randomIndex > 0)
+				// Slot 0 is included, so the first question's side is random too. Word 0 has no
+				// sign to flip and is always asked from the native side.
+				while (--randomIndex >= 0)
 				{
 						if (this.randomizer.nextInt(2) > 0)
 						{
