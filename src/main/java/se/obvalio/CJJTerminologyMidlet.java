@@ -271,7 +271,7 @@ public class CJJTerminologyMidlet extends MIDlet implements CommandListener
 				// hotlist. E.g. 5 words with word 3 hotlisted give [3,0,1,2,4].
 				while (--index >= 0)
 				{
-						if (inHotList(index))
+						if (this.inHotList(index))
 						{
 								this.randomListIndex[hotlistPartLen++] = index;
 						}
@@ -283,7 +283,7 @@ public class CJJTerminologyMidlet extends MIDlet implements CommandListener
 				}
 
 				// shuffle the part after the hotlist words
-				this.shuffle(randomListIndex, hotlistPartLen, this.randomListIndex.length);
+				this.shuffle(this.randomListIndex, hotlistPartLen, this.randomListIndex.length);
 
 				// take the lesser of the hotlist part times 3
 				// or the full length
