@@ -442,14 +442,12 @@ public class CJJTerminologyMidlet extends MIDlet implements CommandListener
 		 */
 		private void shuffle(int[] array, int start, int stop)
 		{
-				int index;
-
 				for (int i = stop; i-- > (start + 1);)
 				{
-						index = this.randomizer.nextInt(stop - start) + start;
-						int temp = this.randomListIndex[i];
-						this.randomListIndex[i] = this.randomListIndex[index];
-						this.randomListIndex[index] = temp;
+						int index = this.randomizer.nextInt(stop - start) + start;
+						int temp = array[i];
+						array[i] = array[index];
+						array[index] = temp;
 				}
 		}
 
